@@ -61,6 +61,8 @@ public class SplashCanvas extends FullCanvas implements Runnable
 		while(elapsed <= splashDuration)
 		{
 
+			//让出CPU，isShown()才会每次重新读取界面状态，否则Logo可能永远不结束
+			Thread.yield();
 			if(isShown())
 			{
 				long lastTime = System.currentTimeMillis();
