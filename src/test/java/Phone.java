@@ -25,14 +25,14 @@ public class Phone
 		long started = System.currentTimeMillis(), splashStart = 0, loadingStart = 0;
 		while(GameMidlet.loading)
 		{
-			if(System.currentTimeMillis() - started > 30000)
+			long now = System.currentTimeMillis();
+			if(now - started > 30000)
 			{
 				throw new IllegalStateException("the game did not finish loading");
 			}
 			//不调用 Display.getDisplay：游戏自己建 Display 之前调用会另建一个
 			DisplayAccess access = SplashCanvas.midlet == null ? null : MIDletBridge.getMIDletAccess(SplashCanvas.midlet).getDisplayAccess();
 			Displayable shown = access == null ? null : access.getCurrent();
-			long now = System.currentTimeMillis();
 			if(shown instanceof SplashCanvas && splashStart == 0)
 			{
 				splashStart = now;
