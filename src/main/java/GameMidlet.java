@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -22,6 +22,8 @@ public class GameMidlet extends MIDlet
 	public void startApp()
 	{
 
+		//暂停后恢复：Logo已显示过，保留当前界面
+		if(SplashCanvas.midlet == this)	{ return; }
 		SplashCanvas canvas = new SplashCanvas(this);
 		canvas.start2();
 
@@ -105,7 +107,7 @@ public class GameMidlet extends MIDlet
 			// Big-endian offset from header bytes 0 and 1. "PLTE" goes in the 4 bytes before it,
 			// and header byte i goes to offset-2+i, so byte 2 lands at offset. The offset must be
 			// at least 4.
-			int offset = (headerData[headerId][0] * 256 + headerData[headerId][1]);
+			int offset = ((headerData[headerId][0] & 0xff) * 256 + (headerData[headerId][1] & 0xff));
 			imageData[img][offset-4] = 'P';
 			imageData[img][offset-3] = 'L';
 			imageData[img][offset-2] = 'T';
@@ -126,7 +128,7 @@ public class GameMidlet extends MIDlet
 		{
 
 			splashImage = Image.createImage("/as.png");
-			InputStream is = instance.getClass().getResourceAsStream("/ojpedit");
+			DataInputStream is = new DataInputStream(instance.getClass().getResourceAsStream("/ojpedit"));
 
 			// First three bytes are not used; then come the entry count and the header count.
 			is.read(); is.read(); is.read();
@@ -180,10 +182,10 @@ public class GameMidlet extends MIDlet
 					if ((mask & levels) > 0)
 					{
 
-						is.read(imageData[i - totHeaders]);
+						is.readFully(imageData[i - totHeaders]);
 						levels &= ~mask;	// we got this one, don't load it again
 					}
-					else	is.skip(offsets[i]);
+					else	is.skipBytes(offsets[i]);
 					mask <<= 1;
 
 				}
@@ -193,10 +195,10 @@ public class GameMidlet extends MIDlet
 					if( i < totHeaders )
 					{
 
-						is.read(headerData[i]);
+						is.readFully(headerData[i]);
 
 					}
-					else	is.skip(offsets[i]);
+					else	is.skipBytes(offsets[i]);
 
 				}
 

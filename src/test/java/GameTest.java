@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.nio.ByteBuffer;
+import java.util.zip.CRC32;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -60,6 +63,25 @@ public class GameTest
 		assertEquals("wall above the player", colour(5, 1), pixel(screen, middleX, middleY - 16));
 		assertEquals("button", colour(24, 1), pixel(screen, 12, game.getHeight() - 6));
 		assertEquals(0, GameScreen.itemCount);
+	}
+
+	//调色板前多一个块，调色板位置超过127，换色照样
+	@Test
+	public void f_paletteAfterAnotherChunkTakesDomainColoursToo() throws Exception
+	{
+		byte[] png = GameMidlet.imageData[3], longer = new byte[png.length + 112];
+		System.arraycopy(png, 0, longer, 0, 33);
+		System.arraycopy(png, 33, longer, 145, png.length - 33);
+		//IHDR 之后插一个100字节的私有块，解码时跳过
+		ByteBuffer.wrap(longer).putInt(33, 100);
+		System.arraycopy("prIv".getBytes(), 0, longer, 37, 4);
+		CRC32 crc = new CRC32();
+		crc.update(longer, 37, 104);
+		ByteBuffer.wrap(longer).putInt(141, (int) crc.getValue());
+		GameMidlet.imageData[3] = longer;
+		GameMidlet.headerData[5][1] += 112;
+		newGame();
+		f_newGameShowsMapInDomainColoursPlayerInMiddleAndButton();
 	}
 
 	@Test

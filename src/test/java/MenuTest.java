@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 //启动、菜单、文字页面、退出（退出放在最后）
@@ -31,6 +32,18 @@ public class MenuTest
 		assertNull(MenuCanvas.overlayImage);
 		assertArrayEquals(new String[] {"开始游戏", "读取进度", "保存进度", "帮助信息", "公司信息", "退出程序"}, menu.menuItems);
 		assertEquals(2, menu.disabledIndex);
+	}
+
+	//窗口最小化再还原：暂停后恢复，不再显示Logo
+	@Test
+	public void a_pauseAndResumeKeepTheScreen() throws Exception
+	{
+		MenuCanvas menu = Phone.mainMenu();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(GameMidlet.instance);
+		access.pauseApp();
+		access.startApp();
+		Phone.settle();
+		assertSame(menu, Phone.current());
 	}
 
 	@Test
