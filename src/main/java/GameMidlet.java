@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet
 		//暂停后恢复：Logo已显示过，保留当前界面
 		if(SplashCanvas.midlet == this)	{ return; }
 		SplashCanvas canvas = new SplashCanvas(this);
-		canvas.start2();
+		canvas.start();
 
 	}
 	//加载游戏信息

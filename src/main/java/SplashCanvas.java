@@ -45,7 +45,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
 
 	}
 
-	public void start2()
+	public void start()
 	{
 
 		Thread thread = new Thread(this); 
