@@ -29,7 +29,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
 		
 
     		//进入Canvas
-		Display.getDisplay(this.midlet).setCurrent(this);
+		Display.getDisplay(midlet).setCurrent(this);
 
 	}
 
