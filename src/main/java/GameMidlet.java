@@ -145,17 +145,17 @@ public class GameMidlet extends MIDlet
 
 			}
 			headerData = new byte[totHeaders][];
-			short offsets[] = new short[nEntries];
+			short sizes[] = new short[nEntries];
 			// Two bytes per size, big-endian. Entries from totHeaders+skip are picked by levels,
 			// one bit per entry starting at bit 0.
 			for (int i=0, mask=1; i<nEntries; ++i)
 			{
 
-				offsets[i] = (short) (is.read() * 256 + is.read());
+				sizes[i] = (short) (is.read() * 256 + is.read());
 				if (i < totHeaders)
 				{
 
-					headerData[i] = new byte[offsets[i]];
+					headerData[i] = new byte[sizes[i]];
 				}
 				if( i >= (totHeaders + skip) )
 				{
@@ -163,7 +163,7 @@ public class GameMidlet extends MIDlet
 					if ((mask & levels) > 0)
 					{
 
-						imageData[i - totHeaders] = new byte[offsets[i]];
+						imageData[i - totHeaders] = new byte[sizes[i]];
 
 					}
 					mask <<= 1;
@@ -185,7 +185,7 @@ public class GameMidlet extends MIDlet
 						is.readFully(imageData[i - totHeaders]);
 						levels &= ~mask;	// we got this one, don't load it again
 					}
-					else	is.skipBytes(offsets[i]);
+					else	is.skipBytes(sizes[i]);
 					mask <<= 1;
 
 				}
@@ -198,14 +198,14 @@ public class GameMidlet extends MIDlet
 						is.readFully(headerData[i]);
 
 					}
-					else	is.skipBytes(offsets[i]);
+					else	is.skipBytes(sizes[i]);
 
 				}
 
 			}
 			is.close();
 			is = null;
-			offsets = null;
+			sizes = null;
 			System.gc();
 
 		}
