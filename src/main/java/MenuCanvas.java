@@ -395,8 +395,8 @@ public class MenuCanvas extends GameCanvas
 		if(bodyText != null)
 		{
 
-			int longueurReponse = 0;
-			int yReponse = 0;
+			int drawnLines = 0;
+			int lineIndex = 0;
 
 			// Text is wrapped through GameScreen slot 0, so this overwrites messages[0].
 			GameScreen.messages[0] = bodyText;
@@ -406,19 +406,19 @@ public class MenuCanvas extends GameCanvas
 
 				String lineTxt = GameScreen.wrapText(0, getWidth()-18);
 				// Lines above scrollOffset are consumed but not drawn.
-				if(yReponse >= scrollOffset)
+				if(lineIndex >= scrollOffset)
 				{
 
-					g.drawString(lineTxt, 9, 7 + (longueurReponse * (menuFont.getHeight() + 5)), Graphics.TOP|Graphics.LEFT);
-					longueurReponse++;
+					g.drawString(lineTxt, 9, 7 + (drawnLines * (menuFont.getHeight() + 5)), Graphics.TOP|Graphics.LEFT);
+					drawnLines++;
 				}
-				yReponse++;
+				lineIndex++;
 
 			}
 
 			// More than 10 drawn lines counts as not fitting. The check uses lines from
 			// scrollOffset on, not the whole text.
-			if(longueurReponse > 10)//Si le texte est trop long
+			if(drawnLines > 10)//文字太长
 			{
 				fitsOnScreen = false;
 				return;
