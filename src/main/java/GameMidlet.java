@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet 
 {
  
-	public GameScreen gameData;
+	public GameScreen gameScreen;
 	public static GameMidlet instance;
 	//游戏介绍
 	public static String introText;
@@ -63,8 +63,8 @@ public class GameMidlet extends MIDlet
 		}
 		
 		// Reset only after the text has been built, because computeChecksum runs first.
-		gameData.resetState();
-		gameData.clearEntries();
+		gameScreen.resetState();
+		gameScreen.clearEntries();
 		
 	}
 	//停止软件
@@ -237,9 +237,9 @@ public class GameMidlet extends MIDlet
 		menu.overlayImage = takeImage(0);
 		Display.getDisplay(this).setCurrent(menu);
 		
-		gameData = new GameScreen();
-		gameData.layerKind = 0xf0;
-		gameData.loadStrings();
+		gameScreen = new GameScreen();
+		gameScreen.layerKind = 0xf0;
+		gameScreen.loadStrings();
 
 		menu.overlayImage = takeImage(1);
 		introText         = GameScreen.messages[0];

@@ -239,13 +239,13 @@ public class MenuCanvas extends GameCanvas
 			if(null == parentScreen )
 			{
 			//选择天域
-				GameMidlet.instance.gameData.levels[0] = 0x1;
-				GameMidlet.instance.gameData.levels[1] = 0x5;
-				GameMidlet.instance.gameData.resetState();
-				GameMidlet.instance.gameData.clearEntries();
-				GameMidlet.instance.gameData.refreshLayers();
+				GameMidlet.instance.gameScreen.levels[0] = 0x1;
+				GameMidlet.instance.gameScreen.levels[1] = 0x5;
+				GameMidlet.instance.gameScreen.resetState();
+				GameMidlet.instance.gameScreen.clearEntries();
+				GameMidlet.instance.gameScreen.refreshLayers();
 				// Returns to the game screen, so -7 after the intro starts play.
-				showText(GameMidlet.introText, GameMidlet.instance.gameData);
+				showText(GameMidlet.introText, GameMidlet.instance.gameScreen);
 
 			}
 			else			
@@ -262,17 +262,17 @@ public class MenuCanvas extends GameCanvas
 
 			if(GameScreen.instance.loadGame())
 			{
-				GameScreen gameData = null;
+				GameScreen gameScreen = null;
 				if( null == parentScreen )
 				{                         
 									
-					gameData = GameMidlet.instance.gameData;
+					gameScreen = GameMidlet.instance.gameScreen;
 						
 				}
 				else
 				{
 						
-					gameData = (GameScreen)parentScreen;
+					gameScreen = (GameScreen)parentScreen;
 					
 				}
 				
@@ -282,13 +282,13 @@ public class MenuCanvas extends GameCanvas
 				short cameraY = GameScreen.cameraY;
 				short facing = GameScreen.facing;
 				// Loads into the running game if one exists, else into the stored game screen.
-				gameData.loadLevel(gameData.layerKind);
-				gameData.updateEntries();
+				gameScreen.loadLevel(gameScreen.layerKind);
+				gameScreen.updateEntries();
 				GameScreen.cameraX = cameraX;
 				GameScreen.cameraY = cameraY;
 				GameScreen.facing = facing;
 
-				GameScreen.display.setCurrent(gameData);
+				GameScreen.display.setCurrent(gameScreen);
 
 			} 
 			else
