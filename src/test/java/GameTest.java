@@ -53,7 +53,7 @@ public class GameTest
 	}
 
 	@Test
-	public void f_newGameShowsMapInDomainColoursPlayerInMiddleAndButton()
+	public void newGameShowsMapInDomainColoursPlayerInMiddleAndButton()
 	{
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
 		game.paint(screen.getGraphics());
@@ -67,7 +67,7 @@ public class GameTest
 
 	//调色板前多一个块，调色板位置超过127，换色照样
 	@Test
-	public void f_paletteAfterAnotherChunkTakesDomainColoursToo() throws Exception
+	public void paletteAfterAnotherChunkTakesDomainColoursToo() throws Exception
 	{
 		byte[] png = GameMidlet.imageData[3], longer = new byte[png.length + 112];
 		System.arraycopy(png, 0, longer, 0, 33);
@@ -81,11 +81,11 @@ public class GameTest
 		GameMidlet.imageData[3] = longer;
 		GameMidlet.headerData[5][1] += 112;
 		newGame();
-		f_newGameShowsMapInDomainColoursPlayerInMiddleAndButton();
+		newGameShowsMapInDomainColoursPlayerInMiddleAndButton();
 	}
 
 	@Test
-	public void g_arrowsTurnAndMoveWallStopsItemCountedOnce() throws Exception
+	public void arrowsTurnAndMoveWallStopsItemCountedOnce() throws Exception
 	{
 		Phone.move(UP);
 		assertEquals("turned up", 1, GameScreen.facing);
@@ -101,7 +101,7 @@ public class GameTest
 	}
 
 	@Test
-	public void h_inGameMenuContinuesTheSameGame() throws Exception
+	public void inGameMenuContinuesTheSameGame() throws Exception
 	{
 		Phone.move(RIGHT);
 		Phone.press(-6);
@@ -126,7 +126,7 @@ public class GameTest
 	}
 
 	@Test
-	public void i_saveShowsSuccess() throws Exception
+	public void saveShowsSuccess() throws Exception
 	{
 		MenuCanvas menu = save();
 		assertTrue(menu.showMessage);
@@ -136,7 +136,7 @@ public class GameTest
 	}
 
 	@Test
-	public void j_loadWithNothingSavedShowsNoRecord() throws Exception
+	public void loadWithNothingSavedShowsNoRecord() throws Exception
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class GameTest
 	}
 
 	@Test
-	public void j_loadPutsBackTheSavedGameInGameAndFromMainMenu() throws Exception
+	public void loadPutsBackTheSavedGameInGameAndFromMainMenu() throws Exception
 	{
 		Phone.move(RIGHT, DOWN);
 		save();
@@ -203,7 +203,7 @@ public class GameTest
 	}
 
 	@Test
-	public void k_exitShowsPasswordThatChangesWithItemsPickedUp() throws Exception
+	public void exitShowsPasswordThatChangesWithItemsPickedUp() throws Exception
 	{
 		String withoutItems = passwordAtExit(DOWN, DOWN, RIGHT);
 		assertTrue(withoutItems.length() > 0);

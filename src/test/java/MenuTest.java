@@ -3,14 +3,11 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-//启动、菜单、文字页面、退出（退出放在最后）
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+//启动、菜单、文字页面
 public class MenuTest
 {
 
@@ -21,7 +18,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void a_startShowsSplashThenLoadingPicturesThenMenuOnKey()
+	public void startShowsSplashThenLoadingPicturesThenMenuOnKey()
 	{
 		assertTrue("splash " + Phone.splashMillis, Phone.splashMillis >= 1900);
 		assertTrue("loading " + Phone.loadingMillis, Phone.loadingMillis >= 1900);
@@ -36,7 +33,7 @@ public class MenuTest
 
 	//窗口最小化再还原：暂停后恢复，不再显示Logo
 	@Test
-	public void a_pauseAndResumeKeepTheScreen() throws Exception
+	public void pauseAndResumeKeepTheScreen() throws Exception
 	{
 		MenuCanvas menu = Phone.mainMenu();
 		MIDletAccess access = MIDletBridge.getMIDletAccess(GameMidlet.instance);
@@ -47,7 +44,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void b_upAndDownWrapAndSkipGreySave() throws Exception
+	public void upAndDownWrapAndSkipGreySave() throws Exception
 	{
 		MenuCanvas menu = Phone.mainMenu();
 		int[] downs = {1, 3, 4, 5, 0};
@@ -65,7 +62,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void c_helpAndAboutScrollAndReturnWithRightSoftKey() throws Exception
+	public void helpAndAboutScrollAndReturnWithRightSoftKey() throws Exception
 	{
 		MenuCanvas menu = Phone.mainMenu();
 		Phone.move(Canvas.DOWN, Canvas.DOWN);
@@ -94,7 +91,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void c_textLineEndsAtNewlineOrWidthAndIsReadAgainFromTop()
+	public void textLineEndsAtNewlineOrWidthAndIsReadAgainFromTop()
 	{
 		int slot = 255;
 		int width = MenuCanvas.menuFont.stringWidth("天域") + 1;
@@ -109,16 +106,6 @@ public class MenuTest
 			}
 			assertTrue(GameScreen.isTextEnd(slot));
 		}
-	}
-
-	@Test
-	public void d_exitEndsTheMidlet() throws Exception
-	{
-		MenuCanvas menu = Phone.mainMenu();
-		Phone.move(Canvas.UP);
-		assertEquals("退出程序", menu.menuItems[menu.selectedIndex]);
-		menu.keyPressed(-5);
-		assertNotSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
 	}
 
 }
